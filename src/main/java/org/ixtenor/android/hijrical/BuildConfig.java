@@ -1,0 +1,6 @@
+package org.ixtenor.android.hijrical;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
