@@ -402,6 +402,7 @@ class CHijriCalDrawerView extends View {
 		// Persian month. In Persian month 12 that check never matches, so only the step limit ends
 		// the scan.
 		int month = firstOfThisMonth.getArabicMonth();
+		int year = firstOfThisMonth.getArabicYear();
 		boolean finish = false;
 		int step = 0;
 		while (!finish && step < 3) {
@@ -411,7 +412,7 @@ class CHijriCalDrawerView extends View {
 
 				ShamsiDate sh = new ShamsiDate();
 				sh.setArabicOffset(offset);
-				sh.SetIslamic(firstOfThisMonth.getArabicYear(), month,
+				sh.SetIslamic(year, month,
 						ev[i].day);
 				if (sh.getIranianMonth() == firstOfThisMonth.getIranianMonth() + 1) {
 					finish = true;
@@ -427,8 +428,10 @@ class CHijriCalDrawerView extends View {
 				}
 			}
 			month++;
-			if (month == 13)
+			if (month == 13) {
 				month = 1;
+				year++;
+			}
 		}
 
 		GregorianCalendar gregDate = new GregorianCalendar(
@@ -442,6 +445,7 @@ class CHijriCalDrawerView extends View {
 		int MAX_GREG_DAY = gregDate.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		month = firstOfThisMonth.getGregorianMonth();
+		year = firstOfThisMonth.getGregorianYear();
 		finish = false;
 		step = 0;
 		while (!finish && step < 3) {
@@ -450,7 +454,7 @@ class CHijriCalDrawerView extends View {
 			for (int i = 0; i < ev.length; i++) {
 
 				ShamsiDate sh = new ShamsiDate();
-				sh.setGregorianDate(firstOfThisMonth.getGregorianYear(), month,
+				sh.setGregorianDate(year, month,
 						ev[i].day);
 
 				if (sh.getIranianMonth() == firstOfThisMonth.getIranianMonth() + 1) {
@@ -469,8 +473,10 @@ class CHijriCalDrawerView extends View {
 			}
 
 			month++;
-			if (month == 13)
+			if (month == 13) {
 				month = 1;
+				year++;
+			}
 		}
 
 		ContentResolver contentResolver = parent.getContentResolver();
