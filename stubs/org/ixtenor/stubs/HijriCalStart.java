@@ -5,16 +5,18 @@
  */
 package org.ixtenor.stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.util.Calendar;
 
 import org.ixtenor.android.hijrical.HijriCalActivity;
 import org.ixtenor.android.hijrical.R;
@@ -47,6 +49,9 @@ public class HijriCalStart {
 		activity = Robolectric.buildActivity(HijriCalActivity.class).setup().get();
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		// The grid writes the header texts while it draws: the second draw shows them laid out.
+		screen.draw(new Canvas(bitmap));
+		shadowOf(Looper.getMainLooper()).idle();
 		screen.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/hijrical.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

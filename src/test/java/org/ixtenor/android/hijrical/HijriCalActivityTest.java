@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.ixtenor.HijriDate.ShamsiDate;
 import org.ixtenor.stubs.CalendarProvider;
@@ -128,6 +133,19 @@ public class HijriCalActivityTest {
 		((EditText) dialog.findViewById(R.id.persian_month)).setText(month);
 		((EditText) dialog.findViewById(R.id.persian_day)).setText(day);
 		dialog.findViewById(R.id.persian_set).performClick();
+	}
+
+	@Test
+	public void settingsOfferThePhoneCalendarsAsDefault() {
+		ContentValues calendar = new ContentValues();
+		calendar.put("calendar_displayname", "Home");
+		activity.getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), calendar);
+		shadowOf(activity).clickMenuItem(R.id.menu_preferences);
+		HijriCalPreferences settings = Robolectric
+				.buildActivity(HijriCalPreferences.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		ListPreference calendars = (ListPreference) settings.findPreference("defaultCalendar");
+		assertEquals("[Home] [1]",
+				Arrays.toString(calendars.getEntries()) + " " + Arrays.toString(calendars.getEntryValues()));
 	}
 
 	@Test
