@@ -73,7 +73,7 @@ public class EventScreensTest {
 	}
 
 	/** The rows of a table, columns joined by | and rows by ;. */
-	private static String rows(String table, String... columns) {
+	static String rows(String table, String... columns) {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
 				.query(Uri.parse(CALENDAR + table), columns, null, null, "_id");
 		String s = "";

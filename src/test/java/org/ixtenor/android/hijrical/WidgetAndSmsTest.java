@@ -10,7 +10,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -100,17 +99,6 @@ public class WidgetAndSmsTest {
 		return shadowOf(shadowOf(notifications).getNotification(0)).getContentText().toString();
 	}
 
-	private String rows(String table, String... columns) {
-		Cursor c = app.getContentResolver().query(Uri.parse("content://com.android.calendar/" + table), columns,
-				null, null, null);
-		String s = "";
-		while (c.moveToNext())
-			for (int i = 0; i < columns.length; i++)
-				s += c.getString(i) + (i < columns.length - 1 ? "|" : ";");
-		c.close();
-		return s;
-	}
-
 	private void defaultCalendar() {
 		ContentValues calendar = new ContentValues();
 		calendar.put("calendar_displayname", "Home");
@@ -124,8 +112,8 @@ public class WidgetAndSmsTest {
 		assertEquals("1405/09/24 10:30", receive("!ECTHC!1405092410300030,Lunch\\, late,At home"));
 		long begin = new GregorianCalendar(2026, 11, 15, 10, 30).getTimeInMillis();
 		assertEquals("Lunch, late|At home|" + begin + "|1;",
-				rows("events", "title", "description", "dtstart", "calendar_id"));
-		assertEquals("1|30;", rows("reminders", "event_id", "minutes"));
+				EventScreensTest.rows("events", "title", "description", "dtstart", "calendar_id"));
+		assertEquals("1|30;", EventScreensTest.rows("reminders", "event_id", "minutes"));
 	}
 
 	@Test
@@ -136,6 +124,6 @@ public class WidgetAndSmsTest {
 		assertEquals("سال رویداد صحیح نمی باشد", receive("!ECTHC!1000092410300030,Lunch,"));
 		assertEquals("فرمت پیامک رویداد ایراد دارد", receive("!ECTHC!1405092410300030Lunch,"));
 		assertEquals("متن رویداد صحیح نمی باشد", receive("!ECTHC!1405092410300030,,At home"));
-		assertEquals("", rows("events", "title"));
+		assertEquals("", EventScreensTest.rows("events", "title"));
 	}
 }
