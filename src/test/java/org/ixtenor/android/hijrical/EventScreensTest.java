@@ -51,7 +51,7 @@ public class EventScreensTest {
 				.putString("defaultCalendar", "2").commit();
 	}
 
-	private static long insert(String table, ContentValues values) {
+	static long insert(String table, ContentValues values) {
 		return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
 				.insert(Uri.parse(CALENDAR + table), values).getLastPathSegment());
 	}

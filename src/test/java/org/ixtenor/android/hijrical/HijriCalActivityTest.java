@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -139,7 +138,7 @@ public class HijriCalActivityTest {
 	public void settingsOfferThePhoneCalendarsAsDefault() {
 		ContentValues calendar = new ContentValues();
 		calendar.put("calendar_displayname", "Home");
-		activity.getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), calendar);
+		EventScreensTest.insert("calendars", calendar);
 		shadowOf(activity).clickMenuItem(R.id.menu_preferences);
 		HijriCalPreferences settings = Robolectric
 				.buildActivity(HijriCalPreferences.class, shadowOf(activity).getNextStartedActivity()).setup().get();

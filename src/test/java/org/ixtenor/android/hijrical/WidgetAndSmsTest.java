@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
@@ -102,7 +101,7 @@ public class WidgetAndSmsTest {
 	private void defaultCalendar() {
 		ContentValues calendar = new ContentValues();
 		calendar.put("calendar_displayname", "Home");
-		app.getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), calendar);
+		EventScreensTest.insert("calendars", calendar);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("defaultCalendar", "1").commit();
 	}
 
