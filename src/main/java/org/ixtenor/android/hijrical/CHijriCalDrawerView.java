@@ -494,9 +494,10 @@ class CHijriCalDrawerView extends View {
 			long now = gregDate.getTimeInMillis();
 
 			ContentUris.appendId(builder, now);
-			// The range runs from midnight of the 1st across getDays() whole days, at 86,400,000
-			// ms per day.
-			ContentUris.appendId(builder, now + 86400000L * shamsi.getDays());
+			// The range runs from midnight of the 1st to midnight after getDays() days.
+			GregorianCalendar end = (GregorianCalendar) gregDate.clone();
+			end.add(Calendar.DAY_OF_MONTH, shamsi.getDays());
+			ContentUris.appendId(builder, end.getTimeInMillis());
 
 			Cursor eventCursor = contentResolver.query(builder.build(),
 					new String[] { "begin" }, (Build.VERSION.SDK_INT>10?"deleted=0":""), null,
@@ -505,11 +506,14 @@ class CHijriCalDrawerView extends View {
 			while (eventCursor.moveToNext()) {
 				long after = eventCursor.getLong(0);
 
-				// Whole days elapsed since the 1st give the slot index.
-				int day = (int) ((after - now) / 86400000L);
+				// Whole local days elapsed since the 1st give the slot index, so a daylight-saving
+				// change keeps the day. An instance that began before the 1st takes the 1st's slot.
+				int day = (int) Math.max(0, (after + gregDate.getTimeZone().getOffset(after) - now
+						- gregDate.getTimeZone().getOffset(now)) / 86400000L);
 
 				holidayEvents[day].calendar = 1;
 			}
+			eventCursor.close();
 		} catch (Exception e) {
 		}
 

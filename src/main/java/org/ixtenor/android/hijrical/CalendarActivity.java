@@ -81,6 +81,7 @@ public class CalendarActivity extends ListActivity {
 	    	    setListAdapter(ca);
 
 	        } catch (Exception e) {
+	        	MessageBox.Show(this, "نمایش رویدادها امکان پذیر نمی باشد");
 	        }
 	}
 	 @Override

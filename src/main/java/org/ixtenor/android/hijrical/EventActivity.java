@@ -243,7 +243,9 @@ public class EventActivity extends Activity {
 				CalendarNames[0] = "LOCAL Calendar";
 			}
 		} catch (Exception ex) {
-
+			// The same single entry as with no cursor.
+			CalendarIDS = new String[] { "0" };
+			CalendarNames = new String[] { "LOCAL Calendar" };
 		}
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -283,11 +285,17 @@ public class EventActivity extends Activity {
 						public void onClick(View v) {
 							EditText ot = (EditText) customTime
 									.findViewById(R.id.eventalarm_offset);
-							int offset = ot.getText().toString().length() == 0 ? 0
-									: Integer.valueOf(ot.getText().toString());
-							// An empty field reads as 0. Values outside 1–9999 keep the previous
-							// value, and the 9999 cap keeps the SMS's four-digit alarm field at
-							// four digits. The dialog closes either way.
+							int offset;
+							try {
+								offset = ot.getText().toString().length() == 0 ? 0
+										: Integer.valueOf(ot.getText().toString());
+							} catch (NumberFormatException e) {
+								offset = 0;
+							}
+							// An empty field or a number too large for an int reads as 0. Values
+							// outside 1–9999 keep the previous value, and the 9999 cap keeps the
+							// SMS's four-digit alarm field at four digits. The dialog closes either
+							// way.
 							if (offset > 0 && offset <= 9999)
 								custom_event_minutes = offset;
 							customTime.dismiss();
@@ -394,7 +402,7 @@ public class EventActivity extends Activity {
 						contentEvent.put("dtstart", UTC);
 						// Start and end are equal, so the event has zero length.
 						contentEvent.put("dtend", UTC);
-						contentEvent.put("hasAlarm", 1);
+						contentEvent.put("hasAlarm", ((CheckBox) findViewById(R.id.event_withalarm)).isChecked() ? 1 : 0);
 
 						Uri alarmsUri = null;
 						Uri eventsUri = null;

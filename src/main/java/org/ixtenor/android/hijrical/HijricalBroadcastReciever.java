@@ -113,14 +113,14 @@ public class HijricalBroadcastReciever extends AppWidgetProvider {
 				return false;
 			}
 			hour = Integer.parseInt(sms.substring(8, 10));
-			if (hour < 0 || hour >24) 
+			if (hour < 0 || hour >23) 
 			{
 				notification.setLatestEventInfo(context, "شما یک رویداد جدید از " + tel + " دریافت کردید." , "ساعت رویداد صحبح نمی باشد", pi);
 				notificationManager.notify(0, notification);
 				return false;
 			}
 			minute = Integer.parseInt(sms.substring(10, 12));
-			if (minute < 0 || minute>60) 
+			if (minute < 0 || minute>59) 
 			{
 				notification.setLatestEventInfo(context, "شما یک رویداد جدید از " + tel + " دریافت کردید." , "دقیقه رویداد صحبح نمی باشد", pi);
 				notificationManager.notify(0, notification);
@@ -187,7 +187,7 @@ public class HijricalBroadcastReciever extends AppWidgetProvider {
     	  contentEvent.put("allDay", 0);
     	  contentEvent.put("dtstart", UTC );
     	  contentEvent.put("dtend", UTC );
-    	  contentEvent.put("hasAlarm", 1);
+    	  contentEvent.put("hasAlarm", alarm > 0 ? 1 : 0);
     	  Uri url=null;
           Uri uri=null;
           if (Build.VERSION.SDK_INT<=7) {

@@ -21,7 +21,9 @@ import android.widget.TimePicker;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.ixtenor.stubs.CalendarProvider;
 import org.junit.Before;
@@ -70,6 +72,21 @@ public class EventScreensTest {
 			insert("reminders", alarm);
 		}
 		return id;
+	}
+
+	/** The stand-in provider; it refuses every query once refuse is set and keeps each cursor that it gives. */
+	public static class WatchedProvider extends CalendarProvider {
+		boolean refuse;
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (refuse)
+				throw new SecurityException("calendar refused");
+			Cursor c = super.query(uri, projection, selection, args, order);
+			cursors.add(c);
+			return c;
+		}
 	}
 
 	/** The rows of a table, columns joined by | and rows by ;. */
@@ -142,6 +159,7 @@ public class EventScreensTest {
 		customMinutes(event, "45");
 		customMinutes(event, "");
 		customMinutes(event, "10000");
+		customMinutes(event, "99999999999");
 		event.findViewById(R.id.event_ok).performClick();
 
 		assertEquals("Dentist|Check-up|" + NINE_THIRTY + "|" + NINE_THIRTY + "|2|0;",
@@ -167,6 +185,17 @@ public class EventScreensTest {
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("!ECTHC!1405092409300015,a\\,b\\\\c,d,e", sms.getStringExtra("sms_body"));
 		assertEquals("", rows("events", "title"));
+	}
+
+	@Test
+	public void aRefusedCalendarIsReportedOnEachScreen() {
+		Robolectric.setupContentProvider(WatchedProvider.class, "com.android.calendar").refuse = true;
+		open(information(), R.id.information_showcalendar, CalendarActivity.class);
+		assertEquals("نمایش رویدادها امکان پذیر نمی باشد",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		EventActivity event = open(information(), R.id.information_setevent, EventActivity.class);
+		assertEquals("LOCAL Calendar", ((Spinner) event.findViewById(R.id.event_calendar)).getSelectedItem());
 	}
 
 	private static String list(CalendarActivity day) {

@@ -1,11 +1,13 @@
 package org.ixtenor.android.hijrical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.ixtenor.HijriDate.ShamsiDate;
 import org.ixtenor.stubs.CalendarProvider;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HijriCalActivityTest {
 	private HijriCalActivity activity;
+	private Bitmap screen;
 
 	@Before
 	public void setUp() {
@@ -43,7 +48,8 @@ public class HijriCalActivityTest {
 	private String draw() {
 		shadowOf(Looper.getMainLooper()).idle();
 		CHijriCalDrawerView grid = activity.calendar;
-		grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+		screen = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+		grid.draw(new Canvas(screen));
 		return ((TextView) activity.findViewById(R.id.txtInfoYear)).getText() + " "
 				+ ((TextView) activity.findViewById(R.id.txtInfoMonth)).getText() + " "
 				+ ((TextView) activity.findViewById(R.id.txtInfoDay)).getText();
@@ -63,6 +69,19 @@ public class HijriCalActivityTest {
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The days of the month drawn whose cells have the magenta bar of phone-calendar events. */
+	private String marked() {
+		CHijriCalDrawerView grid = activity.calendar;
+		String s = "";
+		for (int day = 1; day <= CHijriCalDrawerView.shamsi.getDays(); day++) {
+			int cell = grid.firstDayIndex + day - 1;
+			if (screen.getPixel((int) (grid.fStartX + (7 - cell % 7) * grid.fXS) - 2,
+					(int) (grid.fStartY + (cell / 7 + 1.5f) * grid.fYS)) == 0xffff00ff)
+				s += day + " ";
+		}
+		return s;
 	}
 
 	private static String dates(Intent day) {
@@ -99,6 +118,33 @@ public class HijriCalActivityTest {
 		show(1404, 10, 1);
 		assertEquals("آغاز سال نو میلادی", tap(11).getStringExtra("Event"));
 		assertEquals("ولادت امام علی", tap(12).getStringExtra("Event"));
+	}
+
+	@Test
+	public void phoneEventsMarkTheDaysTheyBeginOn() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			EventScreensTest.WatchedProvider provider = Robolectric
+					.setupContentProvider(EventScreensTest.WatchedProvider.class, "com.android.calendar");
+			// Esfand 1404 begins on 20 February 2026; the clocks go forward on 8 March, 17 Esfand.
+			long[][] events = {
+					{ new GregorianCalendar(2026, 1, 17, 10, 0).getTimeInMillis(),
+							new GregorianCalendar(2026, 1, 21, 10, 0).getTimeInMillis() },
+					{ new GregorianCalendar(2026, 2, 10, 0, 30).getTimeInMillis(), 0 } };
+			for (long[] event : events) {
+				ContentValues values = new ContentValues();
+				values.put("dtstart", event[0]);
+				values.put("dtend", Math.max(event[0], event[1]));
+				EventScreensTest.insert("events", values);
+			}
+			show(1404, 12, 1);
+			assertEquals("1 19 ", marked());
+			for (Cursor c : provider.cursors)
+				assertTrue(c.isClosed());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private String click(int button) {
