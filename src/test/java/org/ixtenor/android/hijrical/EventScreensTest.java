@@ -58,7 +58,7 @@ public class EventScreensTest {
 				.insert(Uri.parse(CALENDAR + table), values).getLastPathSegment());
 	}
 
-	private static long event(String title, long begin, int reminder) {
+	static long event(String title, long begin, int reminder) {
 		ContentValues event = new ContentValues();
 		event.put("calendar_id", 1);
 		event.put("title", title);

@@ -128,16 +128,11 @@ public class HijriCalActivityTest {
 			EventScreensTest.WatchedProvider provider = Robolectric
 					.setupContentProvider(EventScreensTest.WatchedProvider.class, "com.android.calendar");
 			// Esfand 1404 begins on 20 February 2026; the clocks go forward on 8 March, 17 Esfand.
-			long[][] events = {
-					{ new GregorianCalendar(2026, 1, 17, 10, 0).getTimeInMillis(),
-							new GregorianCalendar(2026, 1, 21, 10, 0).getTimeInMillis() },
-					{ new GregorianCalendar(2026, 2, 10, 0, 30).getTimeInMillis(), 0 } };
-			for (long[] event : events) {
-				ContentValues values = new ContentValues();
-				values.put("dtstart", event[0]);
-				values.put("dtend", Math.max(event[0], event[1]));
-				EventScreensTest.insert("events", values);
-			}
+			ContentValues trip = new ContentValues();
+			trip.put("dtstart", new GregorianCalendar(2026, 1, 17, 10, 0).getTimeInMillis());
+			trip.put("dtend", new GregorianCalendar(2026, 1, 21, 10, 0).getTimeInMillis());
+			EventScreensTest.insert("events", trip);
+			EventScreensTest.event("Dentist", new GregorianCalendar(2026, 2, 10, 0, 30).getTimeInMillis(), 0);
 			show(1404, 12, 1);
 			assertEquals("1 19 ", marked());
 			for (Cursor c : provider.cursors)
