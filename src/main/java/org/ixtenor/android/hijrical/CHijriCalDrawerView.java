@@ -17,6 +17,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -486,7 +487,7 @@ class CHijriCalDrawerView extends View {
 
 			// API 7 and below use the old calendar authority. Above API 10 the query also filters
 			// out deleted rows.
-			if(Build.VERSION.SDK_INT<=7)
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)
 				builder = Uri.parse("content://calendar/instances/when").buildUpon();
 			else
 				builder = Uri.parse("content://com.android.calendar/instances/when").buildUpon();
@@ -500,7 +501,7 @@ class CHijriCalDrawerView extends View {
 			ContentUris.appendId(builder, end.getTimeInMillis());
 
 			Cursor eventCursor = contentResolver.query(builder.build(),
-					new String[] { "begin" }, (Build.VERSION.SDK_INT>10?"deleted=0":""), null,
+					new String[] { "begin" }, (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1?"deleted=0":""), null,
 					"begin ASC");
 
 			while (eventCursor.moveToNext()) {
@@ -509,7 +510,7 @@ class CHijriCalDrawerView extends View {
 				// Whole local days elapsed since the 1st give the slot index, so a daylight-saving
 				// change keeps the day. An instance that began before the 1st takes the 1st's slot.
 				int day = (int) Math.max(0, (after + gregDate.getTimeZone().getOffset(after) - now
-						- gregDate.getTimeZone().getOffset(now)) / 86400000L);
+						- gregDate.getTimeZone().getOffset(now)) / DateUtils.DAY_IN_MILLIS);
 
 				holidayEvents[day].calendar = 1;
 			}
@@ -565,8 +566,8 @@ class CHijriCalDrawerView extends View {
 			if (holidayEvents[i - 1].type > 0) {
 				if (holidayEvents[i - 1].type == 2)
 					p.setColor(Color.RED);
-				pC.setColor((holidayEvents[i - 1].type == 1) ? 0xff0000ff
-						: 0xffff0000);
+				pC.setColor((holidayEvents[i - 1].type == 1) ? Color.BLUE
+						: Color.RED);
 				int mul = (int) (this.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_MEDIUM);
 				float XE = (float) (X + ENGLISH_SIZE / 2);
 				for (float XX = X; XX < XE; XX++) {
@@ -577,7 +578,7 @@ class CHijriCalDrawerView extends View {
 			}
 			// A magenta bar on the right edge marks days that have calendar-provider instances.
 			if (holidayEvents[i - 1].calendar > 0) {
-				pC.setColor(0xffff00ff);
+				pC.setColor(Color.MAGENTA);
 				canvas.drawRect(X + fXS - fXS/10 - 4, Y + 6,
 						X + fXS - 4, Y - fYS + 7, pC);
 			}

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,7 +46,7 @@ public class CalendarActivity extends ListActivity {
 
 	        try {
 	            Uri.Builder builder;
-	            if(Build.VERSION.SDK_INT<=7)
+	            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)
 	            	builder = Uri.parse("content://calendar/instances/when").buildUpon();
 	            else
 	            	builder = Uri.parse("content://com.android.calendar/instances/when").buildUpon();
@@ -59,11 +60,11 @@ public class CalendarActivity extends ListActivity {
 
 	            ContentUris.appendId(builder, now);
 	            // The range ends 1 ms before the next midnight.
-	            ContentUris.appendId(builder, now + 86400000L-1);
+	            ContentUris.appendId(builder, now + DateUtils.DAY_IN_MILLIS-1);
 
 	            // The column order here fixes the indices 0 to 3 read below.
 	            Cursor eventCursor = contentResolver.query(builder.build(),
-	                    new String[] { "title", "begin", "end","event_id" }, (Build.VERSION.SDK_INT>10?"deleted=0":""), null,
+	                    new String[] { "title", "begin", "end","event_id" }, (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1?"deleted=0":""), null,
 	                    "begin ASC");
 
 	            Vector<CalendarEvent> v = new Vector<CalendarEvent>();
@@ -100,7 +101,7 @@ public class CalendarActivity extends ListActivity {
 	 public boolean onContextItemSelected(MenuItem item) {
 		 
 		Uri CALENDAR_URI;
-		if(Build.VERSION.SDK_INT<=7)
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)
 			CALENDAR_URI = Uri.parse("content://calendar/events");
 		else
 			CALENDAR_URI= Uri.parse("content://com.android.calendar/events");

@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -117,7 +118,7 @@ public class EventActivity extends Activity {
 			Uri eventUri;
 			// API 8 and later use the com.android.calendar authority; older versions use the plain
 			// calendar authority.
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				eventUri = Uri.parse("content://com.android.calendar/events/"
 						+ id);
 			} else {
@@ -125,7 +126,7 @@ public class EventActivity extends Activity {
 			}
 
 			Uri remindersUri;
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				remindersUri = Uri.parse("content://com.android.calendar/reminders");
 			} else {
 				remindersUri = Uri.parse("content://calendar/reminders");
@@ -198,7 +199,7 @@ public class EventActivity extends Activity {
 
 		try {
 			Uri calendarsURI;
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				calendarsURI = Uri.parse("content://com.android.calendar/calendars");
 			} else {
 				calendarsURI = Uri.parse("content://calendar/calendars");
@@ -206,7 +207,7 @@ public class EventActivity extends Activity {
 			
 			Cursor cursor = contentResolver.query(calendarsURI, new String[] {
 					"_id",
-					Build.VERSION.SDK_INT > 13 ? "calendar_displayname" : "displayName",
+					Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 ? "calendar_displayname" : "displayName",
 					"ownerAccount" }, null,	null, null);
 
 			SharedPreferences mySharedPreferences = PreferenceManager
@@ -407,13 +408,13 @@ public class EventActivity extends Activity {
 						Uri alarmsUri = null;
 						Uri eventsUri = null;
 						if (!update) {
-							if (Build.VERSION.SDK_INT > 7) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 								eventsUri = Uri.parse("content://com.android.calendar/events");								
 							} else {
 								eventsUri = Uri.parse("content://calendar/events");
 							}
 							
-							if (Build.VERSION.SDK_INT > 7) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 								alarmsUri = Uri.parse("content://com.android.calendar/reminders");	
 							} else {
 								alarmsUri = Uri.parse("content://calendar/reminders");
@@ -431,7 +432,7 @@ public class EventActivity extends Activity {
 								ContentValues cv_alarm = new ContentValues();
 								cv_alarm.put("event_id", eventID);
 								// Method 1 is the provider's alert reminder method.
-								cv_alarm.put("method", 1);
+								cv_alarm.put("method", CalendarContract.Reminders.METHOD_ALERT);
 								cv_alarm.put(
 										"minutes",
 										event_time.getSelectedItemPosition() == 9 ? custom_event_minutes
@@ -441,7 +442,7 @@ public class EventActivity extends Activity {
 										alarmsUri, cv_alarm);
 							}
 						} else {
-							if (Build.VERSION.SDK_INT > 7) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 								eventsUri = Uri.parse("content://com.android.calendar/events/"
 								+ getIntent().getExtras().getInt("eventid"));
 							} else {
@@ -452,7 +453,7 @@ public class EventActivity extends Activity {
 							getContentResolver().update(eventsUri, contentEvent,
 									null, null);
 
-							if (Build.VERSION.SDK_INT > 7) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 								alarmsUri = Uri.parse("content://com.android.calendar/reminders");
 							} else {
 								alarmsUri = Uri.parse("content://calendar/reminders");
@@ -490,7 +491,7 @@ public class EventActivity extends Activity {
 							} else if (!hasAlarm && setAlarm) {
 								ContentValues cv_alarm = new ContentValues();
 								cv_alarm.put("event_id", getIntent().getExtras().getInt("eventid"));
-								cv_alarm.put("method", 1);
+								cv_alarm.put("method", CalendarContract.Reminders.METHOD_ALERT);
 								cv_alarm.put(
 										"minutes",
 										event_time.getSelectedItemPosition() == 9 ? custom_event_minutes

@@ -21,9 +21,9 @@ public class HijriCalPreferences extends PreferenceActivity {
 		Vector<String> ids = new Vector<String>();
 		Vector<String> names = new Vector<String>();
 		Cursor cursor = getContentResolver().query(
-				Uri.parse(Build.VERSION.SDK_INT > 7 ? "content://com.android.calendar/calendars"
+				Uri.parse(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ? "content://com.android.calendar/calendars"
 						: "content://calendar/calendars"),
-				new String[] { "_id", Build.VERSION.SDK_INT > 13 ? "calendar_displayname" : "displayName" },
+				new String[] { "_id", Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 ? "calendar_displayname" : "displayName" },
 				null, null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {

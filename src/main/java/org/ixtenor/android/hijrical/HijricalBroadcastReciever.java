@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.preference.PreferenceManager;
 import android.telephony.SmsMessage;
 import android.text.Layout;
@@ -190,7 +192,7 @@ public class HijricalBroadcastReciever extends AppWidgetProvider {
     	  contentEvent.put("hasAlarm", alarm > 0 ? 1 : 0);
     	  Uri url=null;
           Uri uri=null;
-          if (Build.VERSION.SDK_INT<=7) {
+          if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
               url = Uri.parse("content://calendar/events");
               uri = Uri.parse("content://calendar/reminders");
           } else {
@@ -202,7 +204,7 @@ public class HijricalBroadcastReciever extends AppWidgetProvider {
     	  {
     		  ContentValues cv_alarm = new ContentValues();
     		  cv_alarm.put("event_id", id);
-    		  cv_alarm.put("method", 1);
+    		  cv_alarm.put("method", CalendarContract.Reminders.METHOD_ALERT);
     		  cv_alarm.put("minutes", alarm);
     		  contentResolver.insert(uri, cv_alarm);
     	  }
@@ -270,7 +272,7 @@ public class HijricalBroadcastReciever extends AppWidgetProvider {
 				float d = context.getResources().getDisplayMetrics().density;
 		        int w,h;
 		        boolean portrait = false;
-		        if (context.getResources().getConfiguration().orientation == 1) {
+		        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 		        	w =  Math.round(158f*d); h =  Math.round(198f*d);
 		        	portrait = true;
 		        }
