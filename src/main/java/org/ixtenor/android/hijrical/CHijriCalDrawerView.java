@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -346,13 +345,13 @@ class CHijriCalDrawerView extends View {
 
 		// The grid snaps to whole cells. Example: a height of 500 gives 480 / 7 = 68, and 68 * 7 +
 		// 10 = 486.
-		int endHeight = ((int) ((height - 20) / 7)) * 7 + 10;
-		int endWidth = ((int) ((width - 20) / 7)) * 7 + 10;
+		int endHeight = ((height - 20) / 7) * 7 + 10;
+		int endWidth = ((width - 20) / 7) * 7 + 10;
 
 		// Cell sizes are whole pixels, so touch() maps coordinates with the same values used for
 		// drawing.
-		fXS = (int) ((width - 20) / 7);
-		fYS = (int) ((height - 20) / 7);
+		fXS = (width - 20) / 7;
+		fYS = (height - 20) / 7;
 
 		pC.setColor(Color.BLACK);
 		for (float i = fStartX; i <= width - 10; i += fXS) {
@@ -568,7 +567,6 @@ class CHijriCalDrawerView extends View {
 					p.setColor(Color.RED);
 				pC.setColor((holidayEvents[i - 1].type == 1) ? Color.BLUE
 						: Color.RED);
-				int mul = (int) (this.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_MEDIUM);
 				float XE = (float) (X + ENGLISH_SIZE / 2);
 				for (float XX = X; XX < XE; XX++) {
 					for (float YY = Y - fYS + 10; YY < Y - fYS + 10

@@ -113,7 +113,7 @@ public class CalendarActivity extends ListActivity {
 		 break;
 		 case 1:
 		 /* Delete Clicked */	 
-			 Uri eventUri = ContentUris.withAppendedId(CALENDAR_URI, ((CalendarEvent) ca.getItem(listID)).id);
+			 Uri eventUri = ContentUris.withAppendedId(CALENDAR_URI, ca.getItem(listID).id);
 			 // Deletes by event_id, which removes the whole event rather than one instance. The
 			 // list is then reloaded.
 			 getContentResolver().delete(eventUri,null,null);
@@ -141,7 +141,7 @@ public class CalendarActivity extends ListActivity {
         event.putExtra("PersianDateDay",extras.getInt("PersianDateDay"));
         
         event.putExtra("Update", true);
-        event.putExtra("eventid", ((CalendarEvent) ca.getItem(position)).id);
+        event.putExtra("eventid", ca.getItem(position).id);
         
         startActivityForResult(event, 0);
 	}
