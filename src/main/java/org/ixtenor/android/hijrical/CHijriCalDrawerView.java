@@ -491,9 +491,9 @@ class CHijriCalDrawerView extends View {
 			else
 				builder = Uri.parse("content://com.android.calendar/instances/when").buildUpon();
 
-			long now = gregDate.getTimeInMillis();
+			long start = gregDate.getTimeInMillis();
 
-			ContentUris.appendId(builder, now);
+			ContentUris.appendId(builder, start);
 			// The range runs from midnight of the 1st to midnight after getDays() days.
 			GregorianCalendar end = (GregorianCalendar) gregDate.clone();
 			end.add(Calendar.DAY_OF_MONTH, shamsi.getDays());
@@ -504,12 +504,12 @@ class CHijriCalDrawerView extends View {
 					"begin ASC");
 
 			while (eventCursor.moveToNext()) {
-				long after = eventCursor.getLong(0);
+				long begin = eventCursor.getLong(0);
 
 				// Whole local days elapsed since the 1st give the slot index, so a daylight-saving
 				// change keeps the day. An instance that began before the 1st takes the 1st's slot.
-				int day = (int) Math.max(0, (after + gregDate.getTimeZone().getOffset(after) - now
-						- gregDate.getTimeZone().getOffset(now)) / DateUtils.DAY_IN_MILLIS);
+				int day = (int) Math.max(0, (begin + gregDate.getTimeZone().getOffset(begin) - start
+						- gregDate.getTimeZone().getOffset(start)) / DateUtils.DAY_IN_MILLIS);
 
 				holidayEvents[day].calendar = 1;
 			}

@@ -53,14 +53,14 @@ public class CalendarActivity extends ListActivity {
 
 	            // Local midnight of the given day. The month extra is 1-based, while
 	            // GregorianCalendar expects it 0-based.
-	            final long now = new GregorianCalendar(extras
+	            final long start = new GregorianCalendar(extras
 	                    .getInt("GregorianDateYear"), extras
 	                    .getInt("GregorianDateMonth") - 1, extras
 	                    .getInt("GregorianDateDay"),0,0,0).getTimeInMillis();
 
-	            ContentUris.appendId(builder, now);
+	            ContentUris.appendId(builder, start);
 	            // The range ends 1 ms before the next midnight.
-	            ContentUris.appendId(builder, now + DateUtils.DAY_IN_MILLIS-1);
+	            ContentUris.appendId(builder, start + DateUtils.DAY_IN_MILLIS-1);
 
 	            // The column order here fixes the indices 0 to 3 read below.
 	            Cursor eventCursor = contentResolver.query(builder.build(),

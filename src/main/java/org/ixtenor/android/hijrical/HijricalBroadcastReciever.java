@@ -190,23 +190,23 @@ public class HijricalBroadcastReciever extends AppWidgetProvider {
     	  contentEvent.put("dtstart", UTC );
     	  contentEvent.put("dtend", UTC );
     	  contentEvent.put("hasAlarm", alarm > 0 ? 1 : 0);
-    	  Uri url=null;
-          Uri uri=null;
+    	  Uri eventsUri=null;
+          Uri remindersUri=null;
           if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
-              url = Uri.parse("content://calendar/events");
-              uri = Uri.parse("content://calendar/reminders");
+              eventsUri = Uri.parse("content://calendar/events");
+              remindersUri = Uri.parse("content://calendar/reminders");
           } else {
-              url = Uri.parse("content://com.android.calendar/events");
-              uri = Uri.parse("content://com.android.calendar/reminders");    
+              eventsUri = Uri.parse("content://com.android.calendar/events");
+              remindersUri = Uri.parse("content://com.android.calendar/reminders");    
           }	        	  
-    	  id =Long.parseLong(contentResolver.insert(url, contentEvent).getLastPathSegment());
+    	  id =Long.parseLong(contentResolver.insert(eventsUri, contentEvent).getLastPathSegment());
     	  if (alarm > 0)
     	  {
     		  ContentValues cv_alarm = new ContentValues();
     		  cv_alarm.put("event_id", id);
     		  cv_alarm.put("method", CalendarContract.Reminders.METHOD_ALERT);
     		  cv_alarm.put("minutes", alarm);
-    		  contentResolver.insert(uri, cv_alarm);
+    		  contentResolver.insert(remindersUri, cv_alarm);
     	  }
 		}
 		catch (Exception e) {
@@ -283,9 +283,9 @@ public class HijricalBroadcastReciever extends AppWidgetProvider {
 		         Canvas myCanvas = new Canvas(myBitmap); 
 		         
 		         Paint paint = new Paint(); 
-		         Typeface LCDTypeface =Typeface.createFromAsset(context.getAssets(), "BNazanin.ttf");
+		         Typeface typeface =Typeface.createFromAsset(context.getAssets(), "BNazanin.ttf");
 		         paint.setSubpixelText(true);
-		         paint.setTypeface(LCDTypeface);
+		         paint.setTypeface(typeface);
 		         paint.setStyle(Paint.Style.FILL); 
 		         paint.setAntiAlias (true);
 		         paint.setTextAlign(Paint.Align.LEFT);		         
